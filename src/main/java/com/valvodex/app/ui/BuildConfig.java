@@ -1,0 +1,5 @@
+package com.valvodex.app.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
