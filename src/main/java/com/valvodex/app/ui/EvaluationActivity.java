@@ -1,20 +1,16 @@
 package com.valvodex.app.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valvodex.app.adapter.ListAdapter;
 import com.valvodex.app.entity.ObjInfo;
 
 import java.util.ArrayList;
@@ -40,7 +36,7 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 	private TextView headerBack,headerTitle;
 	private TextView mLoadLayout;
 	private List<ObjInfo> list;
-	private ListAdaper mAdapter ;
+	private ListAdapter mAdapter ;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,7 +88,7 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 		list = new ArrayList<ObjInfo>();
 		// The adapter starts on this empty list; addItems later swaps in its own copy, so
 		// reassigning this field afterwards does not reach the list view.
-		mAdapter = new ListAdaper(list,this);
+		mAdapter = new ListAdapter(list,this);
 		actualListView.setAdapter(mAdapter);
 
 		// Offline at start only the error text is shown and no request is sent; a later pull can
@@ -184,74 +180,6 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 		case R.id.xmlHeaderLogo:
 			finish();
 			break;
-		}
-	}
-
-	public class ListAdaper extends BaseAdapter {
-		private LayoutInflater inflater;
-		private List<ObjInfo> list;
-		
-		public  ListAdaper(List<ObjInfo> list,Context context) {
-			this.list = list;
-			inflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			// Ids are positions, so they do not identify an item across refreshes.
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are recycled: a reused convertView carries its ViewHolder in its tag, so the
-			// findViewById lookups run once per inflated row.
-			ViewHolder holder = null;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.u_person_listview_item, null);
-				holder.itemBar = (RatingBar) convertView.findViewById(R.id.xmlUserItemBar);
-				holder.itemName = (TextView) convertView.findViewById(R.id.xmlUserItemName);
-				holder.itemPhone = (TextView) convertView.findViewById(R.id.xmlUserItemPhone);
-				holder.itemTime = (TextView) convertView.findViewById(R.id.xmlUserItemTime);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-
-			holder.itemName.setText(list.get(position).getStr1());
-			// Keeps characters 0 to 9 of the time string, so a 19-character timestamp shows only
-			// its first 10; a string shorter than 10 throws StringIndexOutOfBoundsException.
-			holder.itemTime.setText(list.get(position).getStr3().substring(0, 10));
-			holder.itemPhone.setText(list.get(position).getStr2());
-			holder.itemBar.setRating((float) (list.get(position).getDouble1()));
-			return convertView;
-		}
-		
-		/**
-		 * Replaces rather than appends, so each successful load shows only the latest response;
-		 * items is copied, so the caller may reassign its own list.
-		 */
-		void addItems(List<ObjInfo> items) {
-			list= new ArrayList<ObjInfo>();
-			list.addAll(items);
-			notifyDataSetChanged();
-		}
-		public final class ViewHolder {
-			public TextView itemName;
-			public TextView itemPhone;
-			public TextView itemTime;
-			public RatingBar itemBar;
 		}
 	}
 }

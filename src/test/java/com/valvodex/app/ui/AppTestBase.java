@@ -1,0 +1,113 @@
+package com.valvodex.app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.valvodex.app.util.SharePreferenceUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the backend stand-in (started for each test class when it is not running,
+ * stopped after), waiting for the app's network replies, the device's location, a bound phone and
+ * the SMS stand-in's outbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostShadow.class)
+public abstract class AppTestBase {
+	private static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws IOException {
+		Backend candidate = new Backend("stubs/backend/data.txt");
+		try {
+			candidate.start();
+			backend = candidate;
+		} catch (BindException running) {
+			candidate.stop();
+		}
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		if (backend != null) {
+			backend.stop();
+			backend = null;
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's requests come back. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void bindPhone(String phone) {
+		new SharePreferenceUtil(context()).setUserId(phone);
+	}
+
+	protected static void setLocation(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(30);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** The code that the SMS stand-in last sent to this phone. */
+	protected static String lastSmsCode(String phone) throws IOException {
+		File outbox = new File(System.getProperty("sms.outbox",
+				new File(System.getProperty("java.io.tmpdir"), "valvodex-sms.log").getPath()));
+		List<String> lines = Files.readAllLines(outbox.toPath(), StandardCharsets.UTF_8);
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			if (lines.get(i).startsWith(phone + " ")) {
+				return lines.get(i).substring(phone.length() + 1);
+			}
+		}
+		return null;
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity.getApplication()).getNextStartedActivity();
+	}
+}
