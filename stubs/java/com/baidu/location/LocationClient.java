@@ -1,7 +1,8 @@
 /*
  * Stand-in for the location SDK's client. The location comes from the device: Android's own
- * LocationManager last known fix (GPS, else network). start() and requestLocation() hand that fix
- * to each registered listener on the main thread while the client is started; no fix, no call.
+ * LocationManager last known fix (GPS, else network). start() (when not started yet) and
+ * requestLocation() hand that fix to each registered listener on the main thread while the client
+ * is started; no fix, no call.
  */
 package com.baidu.location;
 
@@ -36,8 +37,10 @@ public class LocationClient {
 	}
 
 	public void start() {
-		started = true;
-		deliver();
+		if (!started) {
+			started = true;
+			deliver();
+		}
 	}
 
 	public void stop() {

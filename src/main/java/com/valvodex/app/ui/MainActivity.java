@@ -560,7 +560,7 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// 获取进度条进度
 						progress = (int) (((float) count / length) * 100);
 						mHandler.sendEmptyMessage(131);

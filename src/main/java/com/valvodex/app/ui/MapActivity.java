@@ -1132,6 +1132,15 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("软件更新");
 		builder.setMessage("检测到新版本，立即更新吗？");
+		builder.setNeutralButton("更新", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				showDownloadDialog();
+			}
+		});
+		builder.setNegativeButton("稍后更新", null);
+		builder.show();
 	}
 
 	/**
@@ -1210,7 +1219,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 					byte[] buf = new byte[1024];
 					while (true) {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度
 						mHandler.sendEmptyMessage(mUpdateProgress);

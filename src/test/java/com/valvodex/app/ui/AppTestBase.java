@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,9 +24,13 @@ import com.valvodex.app.util.SharePreferenceUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,11 +76,11 @@ public abstract class AppTestBase {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 			if (condition.call()) {
 				return;
 			}
-			Thread.sleep(20);
+			Thread.sleep(5);
 		}
 		fail("timed out waiting");
 	}
@@ -105,6 +114,20 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** A GET to the backend stand-in, as a check reads its state. */
+	protected static String backendGet(String pathAndQuery) throws IOException {
+		URLConnection conn = new URL("http://127.0.0.1:55555" + pathAndQuery).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The rows of a pull-to-refresh list, without the loading header and footer it adds. */
+	protected static ListAdapter rows(View pullToRefreshList) {
+		ListAdapter adapter = ((PullToRefreshListView) pullToRefreshList).getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	protected static Intent nextStarted(Activity activity) {

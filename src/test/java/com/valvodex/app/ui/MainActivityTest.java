@@ -1,0 +1,90 @@
+package com.valvodex.app.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.valvodex.app.entity.MyDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityTest extends AppTestBase {
+	static void tap(View parent, View child) {
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void startWithoutPhoneAsksToBindAndOkOpensBinding() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		TabHost host = (TabHost) main.findViewById(R.id.xmlMainTab);
+		assertEquals("aa", host.getCurrentTabTag());
+		assertTrue(((TabHostShadow) Shadow.extract(host)).getCurrentActivity() instanceof MapActivity);
+		Dialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			dialog = shown instanceof MyDialog ? shown : dialog;
+		}
+		assertTrue(dialog != null && dialog.isShowing());
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals(BindPhoneActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void boundPhoneShowsAccountLineThatOpensPay() {
+		bindPhone("13812345678");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		TextView title = (TextView) main.findViewById(R.id.tv_title);
+		assertEquals("我的账户:\n13812345678", title.getText().toString());
+		title.performClick();
+		assertEquals(PayActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void bottomTabsSwitchActivitiesAndMoreOpensMenu() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		View bar = main.findViewById(R.id.bottom_menu);
+		TabHost host = (TabHost) main.findViewById(R.id.xmlMainTab);
+		TabHostShadow tabs = Shadow.extract(host);
+		tap(bar, main.findViewById(R.id.xmlMainTabPrice));
+		assertEquals("cc", host.getCurrentTabTag());
+		assertTrue(tabs.getCurrentActivity() instanceof PriceActivity);
+		assertTrue(main.findViewById(R.id.xmlMainTabPrice).isSelected());
+		tap(bar, main.findViewById(R.id.xmlMainTabInvitation));
+		assertTrue(tabs.getCurrentActivity() instanceof InvitationActivity);
+		tap(bar, main.findViewById(R.id.test));
+		assertEquals("ee", host.getCurrentTabTag());
+		assertTrue(tabs.getCurrentActivity() instanceof MoreActivity);
+		assertTrue(((MapApplication) main.getApplication()).menuShowing);
+	}
+
+	@Test
+	public void menuRowsOpenFeedbackAndOrdersOnlyWhenBound() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		assertEquals(5, menu.getAdapter().getCount());
+		menu.performItemClick(null, 1, 0);
+		assertEquals(FeedbackActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		menu.performItemClick(null, 4, 0);
+		assertEquals(BindPhoneActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		bindPhone("13812345678");
+		menu.performItemClick(null, 4, 0);
+		assertEquals(MYOrderActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		menu.performItemClick(null, 0, 0);
+		Intent call = nextStarted(main);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-555-0100", call.getDataString());
+	}
+}
