@@ -107,6 +107,9 @@ public abstract class AppTestBase {
 	protected static String lastSmsCode(String phone) throws IOException {
 		File outbox = new File(System.getProperty("sms.outbox",
 				new File(System.getProperty("java.io.tmpdir"), "valvodex-sms.log").getPath()));
+		if (!outbox.exists()) {
+			return null;
+		}
 		List<String> lines = Files.readAllLines(outbox.toPath(), StandardCharsets.UTF_8);
 		for (int i = lines.size() - 1; i >= 0; i--) {
 			if (lines.get(i).startsWith(phone + " ")) {
