@@ -55,6 +55,9 @@ public class MapActivityTest extends AppTestBase {
 		map.findViewById(R.id.xmlHeaderTabLeft).performClick();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.xmlMapListLayout).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.xmlMapViewLayout).getVisibility());
+		// the header's right button opens the coupons
+		map.findViewById(R.id.xmlHeaderRightUser).performClick();
+		assertEquals(CouponsActivity.class.getName(), nextStarted(map).getComponent().getClassName());
 	}
 
 	@Test
