@@ -3,6 +3,7 @@ package com.valvodex.app.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
@@ -86,5 +89,24 @@ public class MainActivityTest extends AppTestBase {
 		Intent call = nextStarted(main);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-555-0100", call.getDataString());
+	}
+
+	@Test
+	public void tapOnContentOrBackClosesMenuThenBackAsksAgainToQuit() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MapApplication app = (MapApplication) main.getApplication();
+		main.doAnimation();
+		assertTrue(app.menuShowing);
+		View content = main.findViewById(R.id.tobhost112);
+		long now = SystemClock.uptimeMillis();
+		content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(app.menuShowing);
+		main.doAnimation();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertFalse(app.menuShowing);
+		// back once more only asks; a second press within two seconds would end the app (and the JVM)
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 }

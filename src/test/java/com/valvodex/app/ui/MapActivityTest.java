@@ -1,8 +1,11 @@
 package com.valvodex.app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +20,7 @@ import com.valvodex.app.entity.ObjInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +122,18 @@ public class MapActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != notice);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_progress) != null);
+	}
+
+	@Test
+	public void offlineShowsNetworkView() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		MapActivity map = Robolectric.setupActivity(MapActivity.class);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.network_layout).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.xmlMapViewLayout).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.xmlMapListLayout).getVisibility());
 	}
 }
