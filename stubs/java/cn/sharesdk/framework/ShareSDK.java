@@ -9,14 +9,11 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
-	private static boolean started;
-
+	/** Nothing to set up: no network service is reached. */
 	public static void initSDK(Context context) {
-		started = true;
 	}
 
 	public static void stopSDK(Context context) {
-		started = false;
 	}
 
 	public static Platform getPlatform(Context context, String name) {

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap();
-	private boolean paused;
 
 	public MapView(Context context) {
 		super(context);
@@ -21,12 +20,11 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	/** Nothing is drawn, so there is nothing to pause or resume. */
 	public void onPause() {
-		paused = true;
 	}
 
 	public void onResume() {
-		paused = false;
 	}
 
 	public void onDestroy() {
