@@ -18,12 +18,11 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener markerClickListener;
 	private MyLocationData myLocationData;
-	private boolean myLocationEnabled;
 	private LatLng center;
 	private float zoom;
 
+	/** My location is kept whenever it is set; nothing is drawn. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
