@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 /**
  * 底部菜单栏：像 MYLayout 一样自己接收子项的点击。点到未选中的子项时选中它并回调
- * OnCheckedChange，点到已选中的子项时回调 OnCheckedClick。
+ * OnCheckedChange，点到已选中的子项时回调 OnCheckedClick，再执行该子项自己的点击。
  */
 public class BottomMenuLayout extends LinearLayout {
 	public interface OnCheckedChangeListener {
@@ -59,6 +59,7 @@ public class BottomMenuLayout extends LinearLayout {
 			if (mListener != null) {
 				mListener.OnCheckedClick(child);
 			}
+			child.performClick();
 			return;
 		}
 		for (int i = 0; i < getChildCount(); i++) {

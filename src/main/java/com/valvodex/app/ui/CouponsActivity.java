@@ -107,11 +107,13 @@ public class CouponsActivity extends MyActivity implements View.OnClickListener 
 							JSONObject person = (JSONObject) jsonParser.nextValue();
 							// Expects a JSON object whose "code" is "ok" on success, otherwise its
 							// "msg" is shown. On success the fields are cleared for the next
-							// coupon.
+							// coupon; a bound phone stays.
 							if (person.getString("code").equals("ok")) {
 								show("优惠券绑定成功!");
 								mEditCoupon.setText("");
-								mEditPhone.setText("");
+								if (!isBinded()) {
+									mEditPhone.setText("");
+								}
 							} else {
 								show(person.getString("msg") + "!");
 							}

@@ -213,6 +213,7 @@ public class InvitationActivity extends MyActivity implements PlatformActionList
 	private void share_sina() {
 		if(!isNetworkAvailable(this)){
 			show("请连接网络！");
+			go_erweima(sina);
 		}else{
 			SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 			sp.text = sendMessage;
@@ -226,6 +227,7 @@ public class InvitationActivity extends MyActivity implements PlatformActionList
 	private void share_weixin() {
 		if(!isNetworkAvailable(this)){
 			show("请连接网络！");
+			go_erweima(weixin);
 		}else{
 			new AlertDialog.Builder(this)
 				.setTitle("微信分享")

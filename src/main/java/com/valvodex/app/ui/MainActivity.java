@@ -510,6 +510,8 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 		});
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
+		// 重置上一次的取消状态
+		cancelUpdate = false;
 		// 执行下载任务
 		downloadApk();
 	}

@@ -553,6 +553,8 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 								message.obj = array;
 								mHandler.sendMessage(message);
 							} else {
+								mAdapter.addItems(list);
+								pullRefreshList.onRefreshComplete();
 								mViewLoadDataText.setVisibility(View.VISIBLE);
 							}
 						} else {

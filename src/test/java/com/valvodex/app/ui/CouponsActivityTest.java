@@ -22,9 +22,9 @@ public class CouponsActivityTest extends AppTestBase {
 		coupons.findViewById(R.id.xmlHeaderRightUser).performClick();
 		waitForToast("优惠券绑定成功!");
 		assertEquals("", number.getText().toString());
-		// a used coupon: the backend's message
-		coupons = Robolectric.setupActivity(CouponsActivity.class);
-		((EditText) coupons.findViewById(R.id.coupon_num)).setText("YH20261201");
+		assertEquals("13812345678", phone.getText().toString());
+		// a used coupon on the same screen: the backend's message
+		number.setText("YH20261201");
 		coupons.findViewById(R.id.xmlHeaderRightUser).performClick();
 		waitForToast("优惠券已被使用!");
 	}

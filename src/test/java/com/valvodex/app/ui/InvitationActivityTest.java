@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -18,12 +19,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InvitationActivityTest extends AppTestBase {
 	@Test
-	public void weiboShareEndsInNotificationThatIsCancelled() throws Exception {
+	public void weiboShareAfterAnOfflineTryEndsInNotificationThatIsCancelled() throws Exception {
 		InvitationActivity invitation = Robolectric.setupActivity(InvitationActivity.class);
 		final RadioButton scan = (RadioButton) invitation.findViewById(R.id.share_erweima);
 		assertTrue(scan.isChecked());
 		final NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		((RadioButton) invitation.findViewById(R.id.share_sina)).setChecked(true);
+		RadioButton sina = (RadioButton) invitation.findViewById(R.id.share_sina);
+		// offline, either share says so and goes back to the scan button, so a later tap runs
+		setOnline(false);
+		((RadioButton) invitation.findViewById(R.id.share_weixin)).setChecked(true);
+		assertTrue(scan.isChecked());
+		sina.setChecked(true);
+		assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
+		assertTrue(scan.isChecked());
+		setOnline(true);
+		sina.setChecked(true);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(invitation.getString(R.string.share_completed),

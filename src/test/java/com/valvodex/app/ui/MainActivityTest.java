@@ -1,7 +1,12 @@
 package com.valvodex.app.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,11 +21,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 	static void tap(View parent, View child) {
@@ -56,7 +63,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void bottomTabsSwitchActivitiesAndMoreOpensMenu() {
+	public void bottomTabsSwitchActivitiesAndMoreOpensMenu() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		View bar = main.findViewById(R.id.bottom_menu);
 		TabHost host = (TabHost) main.findViewById(R.id.xmlMainTab);
@@ -64,12 +71,19 @@ public class MainActivityTest extends AppTestBase {
 		tap(bar, main.findViewById(R.id.xmlMainTabPrice));
 		assertEquals("cc", host.getCurrentTabTag());
 		assertTrue(tabs.getCurrentActivity() instanceof PriceActivity);
+		// its prices come back within this test, not into the next one's looper
+		final ListView prices = (ListView) tabs.getCurrentActivity().findViewById(R.id.price_listview);
+		waitFor(() -> prices.getAdapter().getCount() == 4);
 		assertTrue(main.findViewById(R.id.xmlMainTabPrice).isSelected());
 		tap(bar, main.findViewById(R.id.xmlMainTabInvitation));
 		assertTrue(tabs.getCurrentActivity() instanceof InvitationActivity);
 		tap(bar, main.findViewById(R.id.test));
 		assertEquals("ee", host.getCurrentTabTag());
 		assertTrue(tabs.getCurrentActivity() instanceof MoreActivity);
+		assertTrue(((MapApplication) main.getApplication()).menuShowing);
+		// closed, the menu opens again from the selected 更多
+		main.doAnimation();
+		tap(bar, main.findViewById(R.id.test));
 		assertTrue(((MapApplication) main.getApplication()).menuShowing);
 	}
 
@@ -89,6 +103,41 @@ public class MainActivityTest extends AppTestBase {
 		Intent call = nextStarted(main);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-555-0100", call.getDataString());
+	}
+
+	/** The last download dialog shown (MapActivity's update notice may show beside it). */
+	private static AlertDialog downloadDialog() {
+		AlertDialog found = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			found = shown.findViewById(R.id.update_progress) != null ? (AlertDialog) shown : found;
+		}
+		return found;
+	}
+
+	@Test
+	public void menuUpdateDownloadsAgainAfterACancel() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		menu.performItemClick(null, 2, 0);
+		waitFor(() -> downloadDialog() != null);
+		final AlertDialog first = downloadDialog();
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("downloadApkThread")) {
+				thread.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		while (nextStarted(main) != null) {
+			// the first download's install intent, when it ended before the cancel
+		}
+		menu.performItemClick(null, 2, 0);
+		waitFor(() -> downloadDialog() != first);
+		waitFor(() -> nextStarted(main) != null);
+		TextView percent = (TextView) downloadDialog().findViewById(R.id.public_msg_txt_loadnum);
+		assertEquals("100%", percent.getText().toString());
+		assertEquals(Color.WHITE, percent.getCurrentTextColor());
 	}
 
 	@Test

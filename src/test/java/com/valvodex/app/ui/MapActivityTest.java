@@ -1,11 +1,8 @@
 package com.valvodex.app.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,16 +11,19 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvodex.app.entity.ObjInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +62,24 @@ public class MapActivityTest extends AppTestBase {
 		// the header's right button opens the coupons
 		map.findViewById(R.id.xmlHeaderRightUser).performClick();
 		assertEquals(CouponsActivity.class.getName(), nextStarted(map).getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pullWhereNoDriverIsNearEmptiesTheListAndSaysSo() throws Exception {
+		MapActivity map = startWithDrivers();
+		map.findViewById(R.id.xmlHeaderTabLeft).performClick();
+		setLocation(30.25, 120.17);
+		PullToRefreshListView pull = (PullToRefreshListView) map.findViewById(R.id.pull_refresh_list);
+		// a pull: the indicator spins and the list's refresh listener runs
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+		final ListAdapter rows = rows(pull);
+		waitFor(() -> rows.getCount() == 0);
+		assertFalse(pull.isRefreshing());
+		assertTrue(map.findViewById(R.id.user_notnull).isShown());
 	}
 
 	@Test
@@ -126,11 +144,7 @@ public class MapActivityTest extends AppTestBase {
 
 	@Test
 	public void offlineShowsNetworkView() {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		setOnline(false);
 		MapActivity map = Robolectric.setupActivity(MapActivity.class);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.network_layout).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.xmlMapViewLayout).getVisibility());
