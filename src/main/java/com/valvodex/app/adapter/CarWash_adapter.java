@@ -127,7 +127,7 @@ public class CarWash_adapter extends BaseAdapter{
 					e.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(e);
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
 				}
 
 			}

@@ -129,7 +129,7 @@ public class Food_adapter extends BaseAdapter {
 					e.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(e);
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
 				}
 
 			}

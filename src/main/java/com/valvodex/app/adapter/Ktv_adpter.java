@@ -127,7 +127,7 @@ public class Ktv_adpter extends BaseAdapter{
 					e.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(e);
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
 				}
 
 			}

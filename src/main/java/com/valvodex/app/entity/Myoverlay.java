@@ -48,7 +48,10 @@ public class Myoverlay extends ItemizedOverlay<OverlayItem> {
     }  
 	@Override
 	public GeoPoint getCenter() {
-		// Takes the middle point, so with 5 points this is index 5/2 = 2.
+		// Takes the middle point, so with 5 points this is index 5/2 = 2; with none loaded yet,
+		// the superclass's centre.
+		if (points == null || points.isEmpty())
+			return super.getCenter();
 		return this.points.get(points.size()/2);
 	}
 	@Override
@@ -121,6 +124,7 @@ public class Myoverlay extends ItemizedOverlay<OverlayItem> {
 		item.setMarker(marker);
         // The item goes into the local list only, not through addItem.
         items.add(item);
+        points.add(myPoint);
 	}
 	@SuppressWarnings("deprecation")
 	private Drawable getDrawableFromView(View view){

@@ -10,6 +10,8 @@ import android.net.Uri;
 public class Mysensorlistener implements SensorEventListener {
     private Activity context ;
     private String clickPhone;
+    /** When the last call was started; readings in the next 3 seconds, the rest of that shake, start none. */
+    private long lastCallTime;
 
     /**
      * @param conActivity  上下文
@@ -35,7 +37,9 @@ public class Mysensorlistener implements SensorEventListener {
         // on every axis.
         if (sensorType == Sensor.TYPE_ACCELEROMETER) {
             // 摇晃幅度足够大时拨打电话
-            if (Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17) {
+            if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17)
+                    && System.currentTimeMillis() - lastCallTime > 3000) {
+                lastCallTime = System.currentTimeMillis();
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + clickPhone));
                 context.startActivity(intent);

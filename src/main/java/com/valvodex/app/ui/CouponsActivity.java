@@ -118,7 +118,7 @@ public class CouponsActivity extends MyActivity implements View.OnClickListener 
 								show(person.getString("msg") + "!");
 							}
 							closeDialog();
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							e.printStackTrace();
 							// The dialog is closed on a parse error too, so it does not stay open
 							// after a reply.

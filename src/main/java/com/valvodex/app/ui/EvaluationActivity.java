@@ -127,7 +127,7 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 						String jsonString = new String(response);
 						JSONTokener jsonParser = new JSONTokener(jsonString);
 						// The body must be a JSON object; any other top-level value fails this
-						// cast with ClassCastException, not JSONException.
+						// cast with ClassCastException, caught below like a JSONException.
 						JSONObject person = (JSONObject) jsonParser.nextValue();
 						// "msg" must be an array of objects, each with content, starLevel, phone
 						// and time; one missing key throws JSONException and the whole batch is
@@ -154,12 +154,16 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 						}
 						// Only reached when parsing succeeds.
 						mPullRefreshListView.onRefreshComplete();
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						e.printStackTrace();
+						mLoadLayout.setText(R.string.error_data);
+						mLoadLayout.setVisibility(View.VISIBLE);
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} else {
 					mLoadLayout.setText(R.string.error_data);
 					mLoadLayout.setVisibility(View.VISIBLE);
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -167,6 +171,7 @@ public class EvaluationActivity extends MyActivity implements View.OnClickListen
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				mLoadLayout.setText(R.string.error_data);
 				mLoadLayout.setVisibility(View.VISIBLE);
+				mPullRefreshListView.onRefreshComplete();
 				if (errorResponse != null)
 					System.out.println("debugResponse=" + new String(errorResponse));
 			}

@@ -117,14 +117,16 @@ public class FeedbackActivity extends MyActivity implements View.OnClickListener
 						} else {
 							show("提交失败！异常:" + person.getString("msg"));
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						if (mDialog != null)
 							mDialog.dismiss();
 						e.printStackTrace();
+						show("提交失败！");
 					}
 				} else {
 					if (mDialog != null)
 						mDialog.dismiss();
+					show("提交失败！");
 				}
 			}
 
@@ -134,6 +136,7 @@ public class FeedbackActivity extends MyActivity implements View.OnClickListener
 				System.out.println("debugThrowable=" + e);
 				if (mDialog != null)
 					mDialog.dismiss();
+				show("提交失败！");
 				if (errorResponse != null)
 					System.out.println("debugResponse=" + new String(errorResponse));
 			}

@@ -69,10 +69,11 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 	/** 美食 KTV 酒吧 洗车切换 **/
 	private RadioGroup rgGroup;
 	/**
-	 * Static, so the chosen category outlives this activity instance. It starts at mode_map, whose
-	 * value 0x01 equals food, so a pull-to-refresh before any tab is picked reloads the food list.
+	 * Kept per instance, so a screen opened again, which shows the food list, refreshes food. It
+	 * starts at mode_map, whose value 0x01 equals food, so a pull-to-refresh before any tab is
+	 * picked reloads the food list.
 	 */
-	private static int currentstate = mode_map;
+	private int currentstate = mode_map;
 	private static int currentMode = mode_list;
 	/** 头部标签 **/
 	private TextView headerTitle;
@@ -372,7 +373,7 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 						show(person.getString("msg"));
 					}
 					food_list.onRefreshComplete();
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 				}
 			}
@@ -382,6 +383,7 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				food_list.onRefreshComplete();
 			}
 
 			@Override
@@ -420,8 +422,9 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 					// Ends the refresh on the shared list, even though KTV data may not be the one
 					// shown.
 					food_list.onRefreshComplete();
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					food_list.onRefreshComplete();
 				}
 			}
 		};
@@ -430,6 +433,7 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				food_list.onRefreshComplete();
 			}
 
 			@Override
@@ -469,8 +473,9 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 						show(person.getString("msg"));
 					}
 					food_list.onRefreshComplete();
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					food_list.onRefreshComplete();
 				}
 			}
 		};
@@ -479,6 +484,7 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				food_list.onRefreshComplete();
 			}
 
 			@Override
@@ -517,8 +523,9 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 						show(person.getString("msg"));
 					}
 					food_list.onRefreshComplete();
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					food_list.onRefreshComplete();
 				}
 			}
 		};
@@ -591,6 +598,9 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		// The MapView has to be told about lifecycle changes itself. It is destroyed before the
 		// activity finishes its own teardown.
 		mapView.onDestroy();

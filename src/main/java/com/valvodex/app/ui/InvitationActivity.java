@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -269,7 +270,11 @@ public class InvitationActivity extends MyActivity implements PlatformActionList
 		intent.putExtra("sms_body", sendMessage);    
 
 		//开启系统行为的意图    
-		startActivity(intent);   
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			show("没有可以发送短信的应用");
+		}
 		
 		go_erweima(message);
 	}

@@ -139,6 +139,8 @@ public class MYOrderActivity extends MyActivity {
 					fillData(daJsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					order_list.setVisibility(View.GONE);
+					nodata.setVisibility(View.VISIBLE);
 				}
 				break;
 			}
@@ -169,6 +171,8 @@ public class MYOrderActivity extends MyActivity {
 				order_list.setAdapter(my);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				order_list.setVisibility(View.GONE);
+				nodata.setVisibility(View.VISIBLE);
 			}
 		}
 	});

@@ -580,6 +580,7 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(98);
 			}
 			mDownloadDialog.dismiss();
 		}

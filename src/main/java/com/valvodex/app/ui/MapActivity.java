@@ -564,8 +564,9 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 						}
 
 						mViewLoadMapLayout.setVisibility(View.GONE);
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						e.printStackTrace();
+						pullRefreshList.onRefreshComplete();
 					}
 				} else {
 					mViewLoading.setVisibility(View.VISIBLE);
@@ -580,6 +581,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 				mViewLoading.setVisibility(View.VISIBLE);
 				mViewMapViewLayout.setVisibility(View.GONE);
 				mViewMapListLayout.setVisibility(View.GONE);
+				pullRefreshList.onRefreshComplete();
 				if (errorResponse != null) {
 					System.out.println("debugResponse="
 							+ new String(errorResponse));
@@ -634,7 +636,8 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 						info);
 			}
 		}
-		if (list != null && list.size() > 0) {
+		// all drivers off duty: the list empties too
+		if (list != null) {
 			mAdapter.addItems(list);
 			mAdapter.notifyDataSetChanged();
 			pullRefreshList.onRefreshComplete();
@@ -1030,7 +1033,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 						intent.putExtras(mBundle);
 						startActivity(intent);
 					} catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
 					}
 				}
 			});

@@ -253,6 +253,7 @@ public class MoreActivity extends MyActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(98);
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();

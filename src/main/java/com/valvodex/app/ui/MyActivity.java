@@ -24,20 +24,20 @@ public class MyActivity extends FragmentActivity {
 
 	@SuppressLint("ShowToast")
 	protected void show(String string) {
-		Toast toast = Toast.makeText(getApplicationContext(), string, 8000);
+		Toast toast = Toast.makeText(getApplicationContext(), string, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
-		toast.setDuration(10000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 
 	@SuppressLint("ShowToast")
 	public static void showt(Context context, String string) {
 		Toast toast = Toast.makeText(context.getApplicationContext(), string,
-				8000);
+				Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
-		toast.setDuration(10000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 	public void show(Context c,String msg){

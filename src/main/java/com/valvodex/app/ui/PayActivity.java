@@ -102,7 +102,7 @@ public class PayActivity extends MyActivity implements View.OnClickListener {
 									JSONObject person = null;
 									try {
 										person = (JSONObject) jsonParser.nextValue();
-									} catch (JSONException e) {
+									} catch (JSONException | ClassCastException e) {
 										e.printStackTrace();
 									}
 									boolean code = false;
@@ -234,9 +234,12 @@ public class PayActivity extends MyActivity implements View.OnClickListener {
 																} catch (WriterException e) {
 																	e.printStackTrace();
 																}
+															} else {
+																show("付款失败!");
 															}
-														} catch (JSONException e) {
+														} catch (JSONException | ClassCastException e) {
 															e.printStackTrace();
+															show("服务端返回数据有误！");
 														}
 													}
 												});

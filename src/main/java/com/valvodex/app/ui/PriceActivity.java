@@ -228,11 +228,11 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 							list.add(new ObjInfo("时间段", "10公里起步价"));
 
 							JSONArray array = person.getJSONArray("msg");
-							// For 东莞 and 南宁 only the first two entries are read, so the reply must
-							// hold at least two.
+							// For 东莞 and 南宁 only the first two entries are read, or fewer if the
+							// reply holds fewer.
 							if (cur_city.equals("东莞")
 									|| cur_city.equals("南宁")) {
-								for (int i = 0; i < 2; i++) {
+								for (int i = 0; i < 2 && i < array.length(); i++) {
 									JSONObject jsonObj = (JSONObject) array.opt(i);
 									list.add(new ObjInfo(jsonObj
 											.getString("startTime")
@@ -269,7 +269,7 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 							// 数据解析错误
 							mHandler.sendEmptyMessage(2);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						mHandler.sendEmptyMessage(2);
 						e.printStackTrace();
 					}
@@ -306,7 +306,7 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 							// 数据解析错误
 							mHandler.sendEmptyMessage(2);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						mHandler.sendEmptyMessage(2);
 						e.printStackTrace();
 					}
@@ -364,6 +364,15 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 		public long getItemId(int position) {
 
 			return position;
+		}
+
+		// row 0, the column header, has its own layout, so it is recycled apart from the rows
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		public int getItemViewType(int position) {
+			return position == 0 ? 0 : 1;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

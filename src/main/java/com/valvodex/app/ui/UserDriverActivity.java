@@ -123,7 +123,7 @@ public class UserDriverActivity extends MyActivity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		
 		//评价
@@ -243,12 +243,16 @@ public class UserDriverActivity extends MyActivity implements View.OnClickListen
 						}
 						mPullRefreshListView.onRefreshComplete();
 
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						e.printStackTrace();
+						mLoadLayout.setText(R.string.error_data);
+						mLoadLayout.setVisibility(View.VISIBLE);
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} else {
 					mLoadLayout.setText(R.string.error_data);
 					mLoadLayout.setVisibility(View.VISIBLE);
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -257,6 +261,7 @@ public class UserDriverActivity extends MyActivity implements View.OnClickListen
 					byte[] errorResponse, Throwable e) {
 				mLoadLayout.setText(R.string.error_data);
 				mLoadLayout.setVisibility(View.VISIBLE);
+				mPullRefreshListView.onRefreshComplete();
 				if (errorResponse != null) {
 					System.out.println("debugResponse="
 							+ (new String(errorResponse)));

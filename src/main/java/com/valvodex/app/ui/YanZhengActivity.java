@@ -98,6 +98,7 @@ public class YanZhengActivity extends MyActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		timeThread.stopmy();
 		super.onDestroy();
 	}
  
@@ -262,7 +263,10 @@ public class YanZhengActivity extends MyActivity implements View.OnClickListener
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			dismisPd();
+			// the countdown's own messages (1, 2) leave a pending request's dialog open
+			if (msg.what != 1 && msg.what != 2) {
+				dismisPd();
+			}
 			switch(msg.what){
 			case 1:
 				secondnumTextView.setText(msg.obj.toString());
@@ -287,6 +291,13 @@ public class YanZhengActivity extends MyActivity implements View.OnClickListener
 				break;
 			case HTTP_SUCCESS:
 				show("请稍候...");
+				// a new code was sent: count down again before the next resend
+				mTextView.setText("验证码已发送，");
+				dTextView.setText("秒后可重新获取");
+				noverify.setVisibility(View.GONE);
+				timeThread.stopmy();
+				timeThread = new Mythread();
+				timeThread.start();
 				break;
 			}
 			return false;
@@ -297,7 +308,7 @@ public class YanZhengActivity extends MyActivity implements View.OnClickListener
 	
 	private Mythread timeThread=new Mythread();
 	private class Mythread extends Thread{
-		private Boolean stop_flag=false;
+		private volatile Boolean stop_flag=false;
 		@Override
 		public synchronized void start() {
 			super.start();

@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,12 +31,16 @@ import com.valvodex.app.util.SharePreferenceUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,6 +76,33 @@ public abstract class AppTestBase {
 			backend.stop();
 			backend = null;
 		}
+	}
+
+	/**
+	 * Puts a server that answers every request with this status and body in the backend's place
+	 * (a failing backend, or a page in front of it); closing it brings the backend back.
+	 */
+	protected static AutoCloseable serverAnswers(final int status, final String body) throws IOException {
+		stopBackend();
+		final List<HttpServer> servers = new ArrayList<>();
+		for (int port : new int[] { 3000, 55555 }) {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/", ex -> {
+				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(status, bytes.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(bytes);
+				}
+			});
+			server.start();
+			servers.add(server);
+		}
+		return () -> {
+			for (HttpServer server : servers) {
+				server.stop(0);
+			}
+			startBackend();
+		};
 	}
 
 	protected static Context context() {
@@ -143,6 +177,17 @@ public abstract class AppTestBase {
 	protected static ListAdapter rows(View pullToRefreshList) {
 		ListAdapter adapter = ((PullToRefreshListView) pullToRefreshList).getRefreshableView().getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** A user's pull on a pull-to-refresh list: the indicator spins and the list's refresh listener runs. */
+	@SuppressWarnings("unchecked")
+	protected static PullToRefreshListView pull(View pullToRefreshList) throws ReflectiveOperationException {
+		PullToRefreshListView pull = (PullToRefreshListView) pullToRefreshList;
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+		return pull;
 	}
 
 	protected static Intent nextStarted(Activity activity) {

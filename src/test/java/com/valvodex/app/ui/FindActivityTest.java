@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvodex.app.entity.FoodBean;
 import com.valvodex.app.entity.KtvBean;
@@ -37,6 +38,31 @@ public class FindActivityTest extends AppTestBase {
 		ListAdapter ktv = rows(list);
 		assertEquals(1, ktv.getCount());
 		assertEquals("星光KTV", ((KtvBean) ktv.getItem(0)).getName());
+	}
+
+	@Test
+	public void refreshEndsOnFailureAndFollowsTheShownTab() throws Exception {
+		FindActivity find = Robolectric.setupActivity(FindActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) find.findViewById(R.id.pull_refresh_list);
+		waitFor(() -> rows(list).getCount() == 4);
+		((RadioButton) find.findViewById(R.id.share_sina)).setChecked(true);
+		try (AutoCloseable down = serverAnswers(500, "error")) {
+			final PullToRefreshListView ktv = pull(list);
+			waitFor(() -> !ktv.isRefreshing());
+		}
+		// opened again, the screen shows food, and a pull after a move refreshes food
+		find.finish();
+		FindActivity again = Robolectric.setupActivity(FindActivity.class);
+		final PullToRefreshListView food = (PullToRefreshListView) again.findViewById(R.id.pull_refresh_list);
+		waitFor(() -> rows(food).getCount() == 4);
+		LatLng before = MapApplication.currentLocation;
+		MapApplication.currentLocation = new LatLng(22.52, 113.94);
+		try {
+			pull(food);
+			waitFor(() -> "老北京涮肉".equals(((FoodBean) rows(food).getItem(0)).getName()));
+		} finally {
+			MapApplication.currentLocation = before;
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valvodex.app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvodex.app.entity.ObjInfo;
 
@@ -20,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,21 +62,39 @@ public class MapActivityTest extends AppTestBase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void pullWhereNoDriverIsNearEmptiesTheListAndSaysSo() throws Exception {
+	public void pullWhereNoDriverIsFreeOrNearEmptiesTheList() throws Exception {
 		MapActivity map = startWithDrivers();
 		map.findViewById(R.id.xmlHeaderTabLeft).performClick();
+		final ListAdapter rows = rows(map.findViewById(R.id.pull_refresh_list));
+		// the one driver near Nanjing is off duty
+		setLocation(32.06, 118.79);
+		final PullToRefreshListView pull = pull(map.findViewById(R.id.pull_refresh_list));
+		waitFor(() -> rows.getCount() == 0 && !pull.isRefreshing());
+		// none near Hangzhou at all
 		setLocation(30.25, 120.17);
-		PullToRefreshListView pull = (PullToRefreshListView) map.findViewById(R.id.pull_refresh_list);
-		// a pull: the indicator spins and the list's refresh listener runs
-		pull.setRefreshing(false);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
-		final ListAdapter rows = rows(pull);
-		waitFor(() -> rows.getCount() == 0);
-		assertFalse(pull.isRefreshing());
+		pull(pull);
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(0, rows.getCount());
 		assertTrue(map.findViewById(R.id.user_notnull).isShown());
+	}
+
+	@Test
+	public void failedRefreshOfVisitsStopsTheIndicator() throws Exception {
+		Intent intent = new Intent(context(), EvaluationActivity.class).putExtra("jobNumber", "KX1002");
+		EvaluationActivity evaluation = Robolectric.buildActivity(EvaluationActivity.class, intent).setup().get();
+		final ListAdapter visits = rows(evaluation.findViewById(R.id.pull_refresh_list));
+		waitFor(() -> visits.getCount() == 1);
+		final UserDriverActivity driver = Robolectric.setupActivity(UserDriverActivity.class);
+		waitFor(() -> driver.findViewById(R.id.user_notnull).isShown());
+		try (AutoCloseable down = serverAnswers(500, "error")) {
+			for (Activity screen : new Activity[] { evaluation, driver }) {
+				final PullToRefreshListView pull = pull(screen.findViewById(R.id.pull_refresh_list));
+				waitFor(() -> !pull.isRefreshing());
+				assertEquals(screen.getString(R.string.error_data),
+						((TextView) screen.findViewById(R.id.user_notnull)).getText().toString());
+			}
+		}
+		assertEquals(1, visits.getCount());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,12 @@ public class MoreActivityTest extends AppTestBase {
 		feedback.findViewById(R.id.button_comi).performClick();
 		assertEquals("联系方式不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.feedback_phone)).setText("13812345678");
+		// a page in front of the server: not sent, the form stays
+		try (AutoCloseable page = serverAnswers(200, "<html><body>请先登录</body></html>")) {
+			feedback.findViewById(R.id.button_comi).performClick();
+			waitForToast("提交失败！");
+		}
+		assertFalse(feedback.isFinishing());
 		feedback.findViewById(R.id.button_comi).performClick();
 		waitForToast("提交成功！一经采纳，公司会给予一定奖励！");
 		assertTrue(feedback.isFinishing());
@@ -121,5 +128,9 @@ public class MoreActivityTest extends AppTestBase {
 		listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { -18f, 9.8f, 0f }).build());
 		assertEquals("tel:13900001001", nextStarted(activity).getDataString());
+		// the rest of the same shake calls no more
+		listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { -19f, 9.8f, 0f }).build());
+		assertNull(nextStarted(activity));
 	}
 }

@@ -70,6 +70,18 @@ public class PriceActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoRowCityWithOneRowShowsIt() throws Exception {
+		new SharePreferenceUtil(context()).setCurCity("东莞");
+		try (AutoCloseable oneRow = serverAnswers(200,
+				"{\"succ\":true,\"msg\":[{\"startTime\":\"07:00\",\"endTime\":\"21:59\",\"cost\":\"49\"}]}")) {
+			PriceActivity price = Robolectric.setupActivity(PriceActivity.class);
+			final ListView list = (ListView) price.findViewById(R.id.price_listview);
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			assertEquals("07:00-21:59 49元", row(list.getAdapter(), 1));
+		}
+	}
+
+	@Test
 	public void cityTheBackendDoesNotServeShowsNetworkView() throws Exception {
 		new SharePreferenceUtil(context()).setCurCity("北京");
 		final PriceActivity price = Robolectric.setupActivity(PriceActivity.class);
