@@ -139,8 +139,7 @@ public class MYOrderActivity extends MyActivity {
 					fillData(daJsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					order_list.setVisibility(View.GONE);
-					nodata.setVisibility(View.VISIBLE);
+					mHandler.sendEmptyMessage(HTTP_FAILED);
 				}
 				break;
 			}
@@ -171,8 +170,7 @@ public class MYOrderActivity extends MyActivity {
 				order_list.setAdapter(my);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				order_list.setVisibility(View.GONE);
-				nodata.setVisibility(View.VISIBLE);
+				mHandler.sendEmptyMessage(HTTP_FAILED);
 			}
 		}
 	});
