@@ -547,34 +547,33 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					File file = new File(mSavePath);
-					if (!file.exists()) {
-						file.mkdir();// 创建文件夹
-					}
-					File apkFile = new File(mSavePath, mHashMap.get("name"));
-					if (!isInsideFolder(file, apkFile)) {
-						is.close();
-						throw new IOException("Invalid file name");
-					}
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
-					do {
-						int numread = is.read(buf);
-						count += Math.max(numread, 0);
-						// 获取进度条进度
-						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(131);
-						if (numread <= 0) {
-							// 下载完成
-							mHandler.sendEmptyMessage(132);
-							break;
+					try (InputStream is = conn.getInputStream()) {
+						File file = new File(mSavePath);
+						if (!file.exists()) {
+							file.mkdir();// 创建文件夹
 						}
-						fos.write(buf, 0, numread); // 先写出去
-					} while (!cancelUpdate);
-					fos.close();
-					is.close();
+						File apkFile = new File(mSavePath, mHashMap.get("name"));
+						if (!isInsideFolder(file, apkFile)) {
+							throw new IOException("Invalid file name");
+						}
+						try (FileOutputStream fos = new FileOutputStream(apkFile)) {
+							int count = 0;
+							byte buf[] = new byte[1024];
+							do {
+								int numread = is.read(buf);
+								count += Math.max(numread, 0);
+								// 获取进度条进度
+								progress = (int) (((float) count / length) * 100);
+								mHandler.sendEmptyMessage(131);
+								if (numread <= 0) {
+									// 下载完成
+									mHandler.sendEmptyMessage(132);
+									break;
+								}
+								fos.write(buf, 0, numread); // 先写出去
+							} while (!cancelUpdate);
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

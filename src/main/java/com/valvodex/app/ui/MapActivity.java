@@ -1207,40 +1207,39 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					try (InputStream is = conn.getInputStream()) {
 
-					File file = new File(mSavePath);
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					File apkFile = new File(mSavePath, mHashMap.get("name"));
-					if (!isInsideFolder(file, apkFile)) {
-						is.close();
-						throw new IOException("Invalid file name: "
-								+ mHashMap.get("name"));
-					}
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte[] buf = new byte[1024];
-					while (true) {
-						int numread = is.read(buf);
-						count += Math.max(numread, 0);
-						progress = (int) (((float) count / length) * 100);
-						// 更新进度
-						mHandler.sendEmptyMessage(mUpdateProgress);
-						if (numread <= 0) {
-							// 下载完成通知安装
-							mHandler.sendEmptyMessage(mDownLoadApk);
-							break;
+						File file = new File(mSavePath);
+						if (!file.exists()) {
+							file.mkdir();
 						}
-						fos.write(buf, 0, numread);
-						// 取消下载
-						if (cancelUpdate) {
-							break;
+						File apkFile = new File(mSavePath, mHashMap.get("name"));
+						if (!isInsideFolder(file, apkFile)) {
+							throw new IOException("Invalid file name: "
+									+ mHashMap.get("name"));
+						}
+						try (FileOutputStream fos = new FileOutputStream(apkFile)) {
+							int count = 0;
+							byte[] buf = new byte[1024];
+							while (true) {
+								int numread = is.read(buf);
+								count += Math.max(numread, 0);
+								progress = (int) (((float) count / length) * 100);
+								// 更新进度
+								mHandler.sendEmptyMessage(mUpdateProgress);
+								if (numread <= 0) {
+									// 下载完成通知安装
+									mHandler.sendEmptyMessage(mDownLoadApk);
+									break;
+								}
+								fos.write(buf, 0, numread);
+								// 取消下载
+								if (cancelUpdate) {
+									break;
+								}
+							}
 						}
 					}
-					fos.close();
-					is.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

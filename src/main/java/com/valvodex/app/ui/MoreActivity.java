@@ -218,36 +218,36 @@ public class MoreActivity extends MyActivity {
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
-					File file = new File(mSavePath);
-					// 判断文件目录是否存在
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					File apkFile = new File(mSavePath,
-							mHashMap.get("name"));
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					// 缓存
-					byte buf[] = new byte[1024];
-					// 写入到文件中
-					do {
-						int numread = is.read(buf);
-						count += Math.max(numread, 0);
-						// 计算进度条位置
-						progress = (int) (((float) count / length) * 100);
-						// 更新进度
-						mHandler.sendEmptyMessage(131);
-						if (numread <= 0) {
-							// 下载完成
-							mHandler.sendEmptyMessage(132);
-							break;
+					try (InputStream is = conn.getInputStream()) {
+						File file = new File(mSavePath);
+						// 判断文件目录是否存在
+						if (!file.exists()) {
+							file.mkdir();
 						}
-						// 写入文件
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);// 点击取消就停止下载.
-					fos.close();
-					is.close();
+						File apkFile = new File(mSavePath,
+								mHashMap.get("name"));
+						try (FileOutputStream fos = new FileOutputStream(apkFile)) {
+							int count = 0;
+							// 缓存
+							byte buf[] = new byte[1024];
+							// 写入到文件中
+							do {
+								int numread = is.read(buf);
+								count += Math.max(numread, 0);
+								// 计算进度条位置
+								progress = (int) (((float) count / length) * 100);
+								// 更新进度
+								mHandler.sendEmptyMessage(131);
+								if (numread <= 0) {
+									// 下载完成
+									mHandler.sendEmptyMessage(132);
+									break;
+								}
+								// 写入文件
+								fos.write(buf, 0, numread);
+							} while (!cancelUpdate);// 点击取消就停止下载.
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
