@@ -70,10 +70,9 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 	private RadioGroup rgGroup;
 	/**
 	 * Kept per instance, so a screen opened again, which shows the food list, refreshes food. It
-	 * starts at mode_map, whose value 0x01 equals food, so a pull-to-refresh before any tab is
-	 * picked reloads the food list.
+	 * starts at food, so a pull-to-refresh before any tab is picked reloads the food list.
 	 */
-	private int currentstate = mode_map;
+	private int currentstate = food;
 	private static int currentMode = mode_list;
 	/** 头部标签 **/
 	private TextView headerTitle;
@@ -249,24 +248,22 @@ public class FindActivity extends MyActivity implements RadioGroup.OnCheckedChan
 							temString = "&lat=22.616099&lng=114.047668"
 									+ "&cookstyle=" + cookstyle;
 						}
-						// These literal cases must stay equal to the food, ktv, carwashing and
-						// club constants. If those values change, this switch stops matching them.
 						switch (currentstate) {
-						case 0x01:
+						case food:
 							getAsyncHttpClient().get(FindActivity.this,
 									FOOD_URL + temString, food_handler);
 							break;
 
-						case 0x02:
+						case ktv:
 							getAsyncHttpClient().get(FindActivity.this,
 									KTV_URL + temString, ktv_handler);
 							break;
-						case 0x03:
+						case carwashing:
 							getAsyncHttpClient().get(FindActivity.this,
 									CARWASHING_URL + temString,
 									carwashing_Handler);
 							break;
-						case 0x04:
+						case club:
 							getAsyncHttpClient().get(FindActivity.this,
 									CLUB_URL + temString, club_handler);
 							break;
