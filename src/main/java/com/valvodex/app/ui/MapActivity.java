@@ -665,7 +665,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 	}
 
 	private List<View> mViewList = new ArrayList<View>();
-	private List<Marker> makerList = new ArrayList<Marker>();;
+	private List<Marker> makerList = new ArrayList<Marker>();
 
 	/**
 	 * 
@@ -1060,7 +1060,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 	}
 
 	boolean isRequest = false;
-	private boolean cancelUpdate = false;;
+	private boolean cancelUpdate = false;
 
 	/**
 	 * 实现实位回调监听
@@ -1276,9 +1276,7 @@ public class MapActivity extends MyActivity implements CompoundButton.OnCheckedC
 			Log.v("MainACTION_UP", "ACTION_UP" + x);
 			if (x < screen_width * 0.78) {
 				if (((MapApplication) getApplication()).menuShowing) {
-					if (((MapApplication) getApplication()).menuShowing) {
-						Virginia.mainActivity.doAnimation();
-					}
+					Virginia.mainActivity.doAnimation();
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class MyActivity extends FragmentActivity {
 		toast.show();
 	}
 	public void show(Context c,String msg){
-		Toast.makeText(c, msg,0).show();
+		Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
 	}
 	protected AsyncHttpClient getAsyncHttpClient() {
 		return asyncHttpClient;

@@ -280,7 +280,6 @@ public class PayActivity extends MyActivity implements View.OnClickListener {
 
 			LinearLayout ll = (LinearLayout) LayoutInflater.from(PayActivity.this)
 					.inflate(R.layout.dialog_select_money, null);
-			LinearLayout orderModifyLinearLayout = (LinearLayout) ll.findViewById(R.id.ll);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			View view = LayoutInflater.from(this).inflate(

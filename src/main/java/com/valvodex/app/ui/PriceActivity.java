@@ -261,10 +261,9 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 							// the rows.
 							mAdapter.addItems(list);
 							mAdapter.notifyDataSetChanged();
-							Utility utility = new Utility();
 							// Runs after the data change so the height is measured from the new
 							// rows.
-							utility.setListViewHeightBasedOnChildren(listView);
+							Utility.setListViewHeightBasedOnChildren(listView);
 						} else {
 							// 数据解析错误
 							mHandler.sendEmptyMessage(2);
@@ -300,8 +299,7 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 							}
 							mAdapter.addItems(list);
 							mAdapter.notifyDataSetChanged();
-							Utility utility = new Utility();
-							utility.setListViewHeightBasedOnChildren(listView);
+							Utility.setListViewHeightBasedOnChildren(listView);
 						} else {
 							// 数据解析错误
 							mHandler.sendEmptyMessage(2);

@@ -225,8 +225,7 @@ public class UserDriverActivity extends MyActivity implements View.OnClickListen
 						JSONObject person = (JSONObject) jsonParser.nextValue();
 						if (person.getString("code").equals("ok")) {
 							list = new ArrayList<ObjInfo>();
-							JSONArray array = (JSONArray) person
-									.getJSONArray("msg");
+							JSONArray array = person.getJSONArray("msg");
 
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObj = (JSONObject) array.opt(i);
