@@ -25,7 +25,7 @@ public class MYOrderActivity extends MyActivity {
 
 	private ListView order_list; // listVIew
 	private ArrayList<OrderBean> daArrayList; // 代驾信息
-	private OrderAdapter my; // 代驾适配器
+	private OrderAdapter orderAdapter; // 代驾适配器
 	private TextView nodata;
 
 	private TextView headerTitle,headerBack, headerAdd;
@@ -166,8 +166,8 @@ public class MYOrderActivity extends MyActivity {
 							te.getString("discount"));
 					daArrayList.add(temBean);
 				}
-				my = new OrderAdapter(daArrayList, MYOrderActivity.this, order_list);
-				order_list.setAdapter(my);
+				orderAdapter = new OrderAdapter(daArrayList, MYOrderActivity.this, order_list);
+				order_list.setAdapter(orderAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(HTTP_FAILED);

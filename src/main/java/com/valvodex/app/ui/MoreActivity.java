@@ -108,16 +108,16 @@ public class MoreActivity extends MyActivity {
 		if (mHashMap == null) {
 			mHandler.sendEmptyMessage(98);
 		} else {
-			boolean isbool = false;
+			boolean hasNewVersion = false;
 			if (mHashMap != null) {
 				int versionCode = DownloadBiz.getVersionCode(MoreActivity.this);
 				int serviceCode = Integer.valueOf(mHashMap.get("version"));
 				// 版本判断
 				if (serviceCode > versionCode) {
-					isbool = true;
+					hasNewVersion = true;
 				}
 			}
-			if (isbool) {
+			if (hasNewVersion) {
 				// 显示提示对话框
 				mHandler.sendEmptyMessage(100);
 			} else {

@@ -474,15 +474,15 @@ public class PriceActivity extends MyActivity implements View.OnClickListener {
 		// data is null when SeleceCityActivity is left without a choice, e.g. by the back key.
 		// Neither requestCode nor resultCode is checked.
 		if (data != null) {
-			String teee = data.getStringExtra("selected_city");
-			cur_city=teee ;
-			city.setText(teee);
-			SPUtil.setCurCity(teee);
+			String selectedCity = data.getStringExtra("selected_city");
+			cur_city=selectedCity ;
+			city.setText(selectedCity);
+			SPUtil.setCurCity(selectedCity);
 			// Unlike getData, this request skips the network check and the progress dialog.
 			getAsyncHttpClient().get(this,
-					city_URL + teee, null, null,
+					city_URL + selectedCity, null, null,
 					getResponseHandler(other));
-			if (!(teee.equals("东莞") || teee.equals("南宁") || teee
+			if (!(selectedCity.equals("东莞") || selectedCity.equals("南宁") || selectedCity
 					.equals("厦门"))) {
 				changtex(shenzhen);
 			} else {

@@ -26,8 +26,8 @@ public class SharePreferenceUtil {
 	public String getUserId() {
 		return sp.getString("userId", "");
 	}
-	public void setCurCity(String userId) {
-		editor.putString("CurCity", userId);
+	public void setCurCity(String curCity) {
+		editor.putString("CurCity", curCity);
 		editor.commit();
 	}
 
